@@ -1,0 +1,112 @@
+package net.sf.evvovia.lxp;
+
+import net.sf.evvovia.xml.tree.Document;
+import net.sf.evvovia.xml.tree.Element;
+
+import org.xml.sax.Attributes;
+
+public class LXPDocument extends Document {
+  public LXPDocument() {
+    super();
+  }
+
+  /**
+   * Looks up by the "id" attribute with no namespace; returns null when that attribute is absent.
+   */
+  public Element findElement(Attributes attrs) {
+    String id = attrs.getValue("", "id");
+    if (id == null) {
+      return null;
+    }
+    Element elem = findElement(id);
+    return elem;
+  }
+
+  /**
+   * Maps the "do" attribute in the derive namespace to a command. "insert-tree" is the base
+   * command unchanged; every other value overrides only the flags that differ from it. Returns
+   * null for a null anchor or a missing or unknown value.
+   */
+  public DerivationCommand extractCommand(Element anchor) {
+    if (anchor == null) {
+      return null;
+    }
+    String doValue = anchor.getAttributes().getValue("http://lxp.cz/derive", "do");
+    if ("insert-tree".equals(doValue)) {
+      return new DerivationCommand(anchor);
+    } else if ("append-tree".equals(doValue)) {
+      return new DerivationCommand(anchor) {
+
+        public boolean isInsert() {
+          return false;
+        };
+      };
+    } else if ("insert-node".equals(doValue)) {
+      return new DerivationCommand(anchor) {
+
+        public boolean wholeTree() {
+          return false;
+        };
+      };
+    } else if ("append-node".equals(doValue)) {
+      return new DerivationCommand(anchor) {
+
+        public boolean wholeTree() {
+          return false;
+        };
+
+        public boolean isInsert() {
+          return false;
+        };
+      };
+    } else if ("replace-tree".equals(doValue)) {
+      return new DerivationCommand(anchor) {
+
+        public boolean preservesOriginal() {
+          return false;
+        };
+      };
+    } else if ("delete-tree".equals(doValue)) {
+      return new DerivationCommand(anchor) {
+
+        public boolean preservesOriginal() {
+          return false;
+        };
+
+        public boolean addsNew() {
+          return false;
+        };
+      };
+    } else if ("replace-node".equals(doValue)) {
+      // Both node-level replace and delete report isReplaceNode; delete-node differs only by
+      // adding nothing new.
+      return new DerivationCommand(anchor) {
+
+        public boolean wholeTree() {
+          return false;
+        };
+
+        public boolean isReplaceNode() {
+          return true;
+        };
+      };
+    } else if ("delete-node".equals(doValue)) {
+      return new DerivationCommand(anchor) {
+
+        public boolean addsNew() {
+          return false;
+        };
+
+        public boolean wholeTree() {
+          return false;
+        };
+
+        public boolean isReplaceNode() {
+          return true;
+        };
+      };
+    } else {
+      return null;
+    }
+  }
+}
