@@ -52,8 +52,8 @@ public class JavaResolver extends CatalogResolver {
                 fragment = href.substring(hashPos + 1);
             }
             // For example, "java:org/x/a.xml#p" loads resource "org/x/a.xml" through this class's
-            // class loader.
-            ref = ref.substring(JAVA_PREFIX.length());
+            // class loader; under a java: base an href without the prefix is taken as it is.
+            if (ref.startsWith(JAVA_PREFIX)) ref = ref.substring(JAVA_PREFIX.length());
             return new StreamSource(JavaResolver.class.getClassLoader()
                     .getResourceAsStream(ref));
         }
