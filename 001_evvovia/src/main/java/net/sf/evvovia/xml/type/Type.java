@@ -1,0 +1,28 @@
+package net.sf.evvovia.xml.type;
+
+import java.util.Iterator;
+
+/**
+ * An xml document type of the type database, identified by a type type and an identification.
+ */
+public interface Type {
+
+    public String getTypeType();
+
+    public String getIdentification();
+
+    public void addParent(Type p);
+
+    public Iterator parentIterator();
+
+    public Iterator ancestorIterator();
+
+    /**
+     * Registers t as the type of the part of this type's documents at context c.
+     */
+    public void addTypeForContext(TypeContext c, Type t);
+
+    public Type getTypeForContext(TypeContext c);
+
+    public boolean hasAncestor(Type t);
+}
