@@ -57,14 +57,24 @@ public class XtclRun {
         throw new AssertionError("the script did not fail");
     }
 
-    public static String main(String[] args, String input) throws Exception {
+    public static String main(final String[] args, String input) throws Exception {
+        return capture(input, () -> Main.main(args));
+    }
+
+    /** A program run by a test. */
+    public interface Program {
+        void run() throws Exception;
+    }
+
+    /** Runs the program with the input and returns what it printed. */
+    public static String capture(String input, Program program) throws Exception {
         PrintStream out = System.out;
         InputStream in = System.in;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         System.setOut(new PrintStream(b, true));
         System.setIn(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
         try {
-            Main.main(args);
+            program.run();
         } finally {
             System.setOut(out);
             System.setIn(in);

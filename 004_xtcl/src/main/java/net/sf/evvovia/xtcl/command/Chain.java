@@ -167,7 +167,7 @@ public class Chain extends AbstractCommand
 				      	if (f instanceof HasOutputProperties)
 				      	{
 				      		((HasOutputProperties)f).setOutputPropertiesListener(
-				      				new HasOutputPropertiesWrapper(th));
+				      				new HasOutputPropertiesWrapper(th, result));
 				      	}
 				      }
 				      else
