@@ -135,8 +135,8 @@ public class DerivationFilter extends XTFilterImpl implements HasResult {
         depth++;
 
         // Uses top, which may have just been pushed, so a command also governs the element that
-        // carries it.
-        if (top.preservesOriginal() && !top.isReplaceNode())
+        // carries it; a node command replaces only that element's tags.
+        if (top.preservesOriginal() && !(top.isReplaceNode() && depth - 1 == top.getDepth()))
                 super.startElement(uri,localName,qName,atts);
             
     }
@@ -148,7 +148,7 @@ public class DerivationFilter extends XTFilterImpl implements HasResult {
         Element e = dc.getElement();
         
         if (dc.preservesOriginal()) {
-            if (dc.isReplaceNode()) {
+            if (dc.isReplaceNode() && depth - 1 == dc.getDepth()) {
                 if (dc.addsNew())
                     e.sendEnd(contentHandler);
             } else

@@ -56,12 +56,12 @@ public class SlidesUnwrapFilter extends XTFilterImpl {
 
 	public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 		level++;
-		if (ignoredTreeRoots.indexOf(localName) >= 0) {
+		if (listed(ignoredTreeRoots, localName)) {
 			blockedAt = level;
 		}
 
 		if (blockedAt < 0 || level < blockedAt) {
-			if (ignoredElements.indexOf(localName) < 0) {
+			if (!listed(ignoredElements, localName)) {
 				super.startElement(uri, localName, qName, atts);
 			}
 		}
@@ -75,13 +75,27 @@ public class SlidesUnwrapFilter extends XTFilterImpl {
 	
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (blockedAt < 0 || level < blockedAt) {
-			if (ignoredElements.indexOf(localName) < 0) {
+			if (!listed(ignoredElements, localName)) {
 				super.endElement(uri, localName, qName);
 			}
 		} else if (level == blockedAt) {
 			blockedAt = -1;
 		}
 		level--;
+	}
+
+	/**
+	 * Text inside a removed subtree is removed with it.
+	 */
+	public void characters(char[] ch, int start, int length) throws SAXException {
+		if (blockedAt < 0) {
+			super.characters(ch, start, length);
+		}
+	}
+
+	// Whole names only: "slides" is not in "slidesinfo ".
+	private static boolean listed(String names, String localName) {
+		return (" " + names).indexOf(" " + localName + " ") >= 0;
 	}
 
 }

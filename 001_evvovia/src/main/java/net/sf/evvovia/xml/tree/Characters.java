@@ -4,7 +4,7 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 
 /**
- * Character run that keeps the given array, offset and length as references, without copying.
+ * Character run, copied from the given array, since a SAX parser reuses its buffer.
  */
 public class Characters extends Node {
 
@@ -12,8 +12,9 @@ public class Characters extends Node {
 	protected int start, len;
 	
 	public Characters(char[] c, int s, int l) {
-		chars = c;
-		start = s;
+		chars = new char[l];
+		System.arraycopy(c, s, chars, 0, l);
+		start = 0;
 		len = l;
 	}
 	

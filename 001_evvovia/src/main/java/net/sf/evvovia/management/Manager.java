@@ -1,0 +1,7 @@
+package net.sf.evvovia.management;
+
+/**
+ * Base contract of the LXP managers.
+ */
+public interface Manager {
+}
