@@ -60,7 +60,7 @@ class TestView extends PanelDialogView implements Runnable
     public void startTest()
     {
 	// A daemon thread means a test blocked in a driver call does not keep the JVM running.
-	Thread t = new Thread(this);
+	Thread t = testThread = new Thread(this);
 	t.setDaemon(true);
 	t.start();
     }
