@@ -119,6 +119,13 @@ public class XtclCommandsTest {
     }
 
     @Test
+    public void commentsAreSkippedAndBodiesKeptWithTheirBraces() throws Exception {
+        String out = x.run("# a comment\n   # and another\nTEMPLATE $t={\nPROPERTIES $in={\nk=%v%\n}\nDUMP CONTEXT DEEP\n}\n"
+                + "DO $t (v=\"two words\")\n");
+        assertTrue(out, out.contains("{k=two words}"));
+    }
+
+    @Test
     public void aLineThatIsNoCommandStopsTheWholeScript() {
         String message = x.fail("LOAD $a=a.xml\nLOAD a.xml\n");
         assertTrue(message, message.startsWith("XTCL line 3:"));
