@@ -1,7 +1,5 @@
 package net.sf.evvovia.xml.type;
 
-import java.util.Iterator;
-
 /**
  * An xml document type of the type database, identified by a type type and an identification.
  */
@@ -12,10 +10,6 @@ public interface Type {
     public String getIdentification();
 
     public void addParent(Type p);
-
-    public Iterator parentIterator();
-
-    public Iterator ancestorIterator();
 
     /**
      * Registers t as the type of the part of this type's documents at context c.

@@ -55,11 +55,6 @@ public class XTFilterImpl extends XMLFilterImpl implements XTFilter, LexicalHand
     else super.setProperty( name, value );
   }
 
-  public Object getProperty( String name ) throws SAXNotRecognizedException, SAXNotSupportedException
-  {
-    return LEXICAL_HANDLER.equals( name ) ? lexicalHandler : super.getProperty( name );
-  }
-
   /**
    * Reads from the parent with this filter as its lexical handler too.
    */
