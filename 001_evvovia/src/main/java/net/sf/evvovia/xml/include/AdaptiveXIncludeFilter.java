@@ -3,7 +3,6 @@ package net.sf.evvovia.xml.include;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.HashSet;
 import java.util.Set;
 
