@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Templates;
@@ -22,18 +23,21 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.URIResolver;
 import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXResult;
 import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import net.sf.evvovia.xtcl.command.Template;
 import net.sf.evvovia.xtcl.filter.XTFilterFactory;
+import net.sf.evvovia.xtcl.filter.XTFilterImpl;
 import net.sf.evvovia.xtcl.result.HasResult;
 import net.sf.evvovia.xtcl.source.XTSourceFactory;
 
 import org.w3c.dom.Node;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 import org.xml.sax.XMLFilter;
 import org.xml.sax.XMLReader;
 
@@ -168,6 +172,24 @@ public class Context
     {
       transformerFactory = TransformerFactory.newInstance();
       if( uriResolver != null ) transformerFactory.setURIResolver( uriResolver );
+      // a stylesheet's errors throw, instead of giving null Templates
+      transformerFactory.setErrorListener( new ErrorListener()
+      {
+        public void warning( TransformerException e )
+        {
+          System.err.println( e.getMessageAndLocation() );
+        }
+
+        public void error( TransformerException e ) throws TransformerException
+        {
+          throw e;
+        }
+
+        public void fatalError( TransformerException e ) throws TransformerException
+        {
+          throw e;
+        }
+      } );
     }
     return transformerFactory;
   }
@@ -246,11 +268,33 @@ public class Context
     return v;
   }
 
-  /** A DOM node, a File (read with the context's reader, if any) or a Source as it is. */
+  /**
+   * A DOM node (as a SAXSource whose reader sends its events, so that a chain can parse it), a File
+   * (read with the context's reader, if any) or a Source as it is.
+   */
   public Source refToSource( String ref ) throws TransformerException
   {
-    Object v = getDefined( ref );
-    if( v instanceof Node ) return new DOMSource( (Node)v );
+    final Object v = getDefined( ref );
+    if( v instanceof Node )
+    {
+      XMLReader nodeReader = new XTFilterImpl()
+      {
+        public void parse( InputSource input ) throws SAXException
+        {
+          SAXResult events = new SAXResult( this );
+          events.setLexicalHandler( this );
+          try
+          {
+            getEmptyTransformer().transform( new DOMSource( (Node)v ), events );
+          }
+          catch( TransformerException e )
+          {
+            throw new SAXException( e );
+          }
+        }
+      };
+      return new SAXSource( nodeReader, new InputSource() );
+    }
     if( v instanceof File )
     {
       String uri = ((File)v).toURI().toString();

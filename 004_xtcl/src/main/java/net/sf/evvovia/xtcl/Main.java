@@ -58,30 +58,40 @@ public class Main
   }
 
   /**
-   * Runs each command as soon as its lines are complete (its braces and parentheses closed).
+   * Runs each command as soon as its lines are complete (its braces, parentheses and quotes closed,
+   * counted as the compiler reads them). Unfinished text at the end of the input is compiled too.
    */
   private static int typed( CompilerBase compiler, Context context ) throws Exception
   {
     BufferedReader in = new BufferedReader( new InputStreamReader( System.in ) );
     StringBuffer text = new StringBuffer();
     int open = 0;
+    int braces = 0;
+    boolean quoted = false;
     int code = 0;
     for( String line = in.readLine(); line != null; line = in.readLine() )
     {
       text.append( line ).append( '\n' );
-      for( int i = 0; i < line.length(); i++ )
+      boolean comment = open == 0 && braces == 0 && !quoted && line.trim().startsWith( "#" );
+      for( int i = 0; i < line.length() && !comment; i++ )
       {
         char c = line.charAt( i );
-        if( c == '{' || c == '(' ) open++;
-        else if( c == '}' || c == ')' ) open--;
+        if( braces > 0 ) braces += (c == '{') ? 1 : (c == '}') ? -1 : 0;
+        else if( c == '"' ) quoted = !quoted;
+        else if( quoted ) continue;
+        else if( c == '{' ) braces++;
+        else if( c == '(' ) open++;
+        else if( c == ')' ) open--;
       }
-      if( open > 0 ) continue;
+      if( open > 0 || braces > 0 || quoted ) continue;
       CompilerBase.Script script = (CompilerBase.Script)compiler.compile( text.toString() );
       text.setLength( 0 );
       open = 0;
+      if( script.commands.isEmpty() ) continue;
       code = script.execute( context );
       if( script.ended ) break;
     }
+    if( text.length() > 0 ) code = compiler.compile( text.toString() ).execute( context );
     return code;
   }
 

@@ -111,11 +111,19 @@ public class XtclCommandsTest {
         XtclRun.main(new String[] { "-f", first, "-F", after }, "");
         assertTrue(x.read("after.xml").contains("hello"));
 
-        assertEquals("", x.run("LOAD $doc=a.xml\n", "-q"));
+        // quiet, a failing CHAIN gives its code and the script goes on
+        assertEquals("", x.run("CHAIN a.xml missing.xsl out.xml\nLOAD $doc=a.xml\nSAVE $doc=quiet.xml\n", "-q"));
+        assertTrue(x.read("quiet.xml").contains("hello"));
 
-        String typed = XtclRun.main(new String[0], "CHDIR " + x.dir + "\nPROPERTIES $p={\na=1\n}\nEND\nLOAD $late=a.xml\n");
+        String typed = XtclRun.main(new String[0], "CHDIR " + x.dir + "\n# a note (see below\nPROPERTIES $p={\na=1\n}\nEND\nLOAD $late=a.xml\n");
         assertTrue(typed, typed.contains("OK PROPERTIES $p <- {...}"));
         assertFalse(typed, typed.contains("$late"));
+        try {
+            XtclRun.main(new String[0], "TEMPLATE $t={\n");
+            fail("unfinished typed text must not pass without a word");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("no } for {"));
+        }
     }
 
     @Test

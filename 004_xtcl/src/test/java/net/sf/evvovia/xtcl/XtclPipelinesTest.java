@@ -28,14 +28,15 @@ public class XtclPipelinesTest {
     public void chainsRunThroughStylesheetsIntoFilesAndDocuments() throws Exception {
         String out = x.run("FILE $f=a.xml\nLOAD $style=wrap.xsl\nDOCUMENT $d\n"
                 + "CHAIN a.xml wrap.xsl one.xml\nCHAIN $f $style count.xsl two.txt\n"
-                + "CHAIN $f wrap.xsl $d\nSAVE $d=dom.xml\nCHAIN $f copy.xml\n");
+                + "CHAIN $f wrap.xsl $d\nSAVE $d=dom.xml\nCHAIN $f copy.xml\nLOAD $a=a.xml\nCHAIN $a wrap.xsl loaded.xml\n");
         assertTrue(x.read("one.xml").endsWith("<w><doc><p>hello</p></doc></w>"));
         assertEquals("elements=3", x.read("two.txt"));
         assertTrue(x.read("dom.xml").endsWith("<w><doc><p>hello</p></doc></w>"));
         assertTrue(x.read("copy.xml").endsWith("<doc><p>hello</p></doc>"));
+        assertTrue(x.read("loaded.xml").endsWith("<w><doc><p>hello</p></doc></w>"));
         assertFalse(out, out.contains("ERR"));
 
-        x.write("broken.xsl", XSL + "<xsl:template match='/'><xsl:value-of select='no:such()' xmlns:no='urn:no'/>"
+        x.write("broken.xsl", XSL + "<xsl:template match='/'><xsl:value-of select='1 +'/>"
                 + "</xsl:template></xsl:stylesheet>");
         assertTrue(x.fail("CHAIN a.xml broken.xsl out.xml").endsWith("code 1"));
         assertTrue(x.fail("CHAIN $undefined out.xml").endsWith("code 1"));
@@ -65,11 +66,12 @@ public class XtclPipelinesTest {
     @Test
     public void uriResolverServesContextVariablesAndClassPathStylesheets() throws Exception {
         x.write("r.xsl", XSL + "<xsl:include href='java:net/sf/evvovia/xtcl/common.xsl'/><xsl:template match='/'>"
-                + "<r><xsl:call-template name='greet'/><xsl:copy-of select=\"document('xtcl:$doc')/doc/p\"/></r>"
+                + "<r><xsl:call-template name='greet'/><xsl:for-each select='other/q'><q n='{.}'>"
+                + "<xsl:value-of select=\"document('xtcl:$doc')/doc/p\"/></q></xsl:for-each></r>"
                 + "</xsl:template></xsl:stylesheet>");
-        x.write("other.xml", "<other/>");
+        x.write("other.xml", "<other><q>1</q><q>2</q></other>");
         x.run("LOAD $doc=a.xml\nCHAIN other.xml r.xsl r.xml\n", "-u", "net.sf.evvovia.xtcl.resolver.XTResolver");
-        assertTrue(x.read("r.xml"), x.read("r.xml").endsWith("<r>from the class path<p>hello</p></r>"));
+        assertTrue(x.read("r.xml"), x.read("r.xml").endsWith("<r>from the class path<q n=\"1\">hello</q><q n=\"2\">hello</q></r>"));
     }
 
     @Test

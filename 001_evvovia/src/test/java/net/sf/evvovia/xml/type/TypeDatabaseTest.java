@@ -57,7 +57,8 @@ public class TypeDatabaseTest {
             Type t = ((TypeDetectorFilter) c.get("$t")).getType();
             assertEquals(cases[i][0], cases[i][1], t.getTypeType() + ":" + t.getIdentification());
         }
-        x.context("TYPEDATABASE $db\nCHAIN types.xml $db\nTYPEDETECTORFILTER $t type-database=$db\nCHAIN article.xml $t out.xml\n");
+        // quiet, the filter is stored all the same
+        assertEquals("", x.run("TYPEDATABASE $db\nCHAIN types.xml $db\nTYPEDETECTORFILTER $t type-database=$db\nCHAIN article.xml $t out.xml\n", "-q"));
         assertTrue(x.read("out.xml"), x.read("out.xml").endsWith("<article><!--in-->text</article>"));
     }
 

@@ -204,7 +204,7 @@ public class Chain extends AbstractCommand
 			// Only a TransformerException becomes return code 1. Other exceptions propagate to the
 			// caller.
 			PrintStream out = context.getOut();
-		  te.printStackTrace(out);
+		  if (out != null) te.printStackTrace(out);
 		  return done(context,1);
 		}
 		

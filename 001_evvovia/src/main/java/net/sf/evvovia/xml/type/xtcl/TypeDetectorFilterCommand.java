@@ -20,11 +20,6 @@ public class TypeDetectorFilterCommand extends FilterCommand {
 	throws Exception
 		{
 		PrintStream out = context.getOut();
-		
-		// Without an output stream nothing is reported and nothing is stored, yet the command
-		// still returns 0.
-		if (out == null)
-			return 0;
 
 		TypeDetectorFilter tf = new TypeDetectorFilter();
 		TypeDatabase tdb = (TypeDatabase) context.get(tdVar);
@@ -32,7 +27,7 @@ public class TypeDetectorFilterCommand extends FilterCommand {
 		// An unset or unknown database variable gives ERR and status 1, and nothing is stored
 		// under var.
 		if (tdb == null) {
-			out.print("ERR " + this);
+			if (out != null) out.print("ERR " + this);
             return 1;
 			}
 		
@@ -41,7 +36,7 @@ public class TypeDetectorFilterCommand extends FilterCommand {
 		initFilter(tf, context);
 		
 		context.put(var, tf);
-		out.print("OK " + this);
+		if (out != null) out.print("OK " + this);
 		return 0;
 		}
 	
