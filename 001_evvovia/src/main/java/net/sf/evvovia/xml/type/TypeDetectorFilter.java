@@ -1,5 +1,8 @@
 package net.sf.evvovia.xml.type;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.sf.evvovia.xtcl.filter.XTFilterImpl;
 
 import org.apache.commons.logging.Log;
@@ -16,7 +19,8 @@ import org.xml.sax.XMLReader;
  *  - the {@link TypeDatabase type database} for resolving the {@link Type types} of xml documents,<br/>
  *  - {@link TypeImpl#UNKNOWN} if type detection fails,<br/>
  *  - a {@link Type type} for the actual {@link TypeContext context} during processing.<br/>
- * The startDocument event is passed on when the root element starts.
+ * The startDocument event is passed on when the root element starts, the root's prefix mappings
+ * right after it.
  */
 public class TypeDetectorFilter extends XTFilterImpl implements TypeDetector {
 
@@ -39,6 +43,9 @@ public class TypeDetectorFilter extends XTFilterImpl implements TypeDetector {
     protected TypeDatabase typeDatabase;
 
     protected TypeContextImpl context;
+
+    /** The root's prefix mappings, held back with startDocument: prefix, uri, ... */
+    protected List heldPrefixMappings = new ArrayList();
     
     public TypeDetectorFilter() {
         // NOP
@@ -107,6 +114,16 @@ public class TypeDetectorFilter extends XTFilterImpl implements TypeDetector {
         this.type = null;
         depth = 0;
         this.context = TypeContextImpl.ROOT;
+        heldPrefixMappings.clear();
+    }
+
+    public void startPrefixMapping(String prefix, String uri) throws SAXException {
+        if (depth == 0) {
+            heldPrefixMappings.add(prefix);
+            heldPrefixMappings.add(uri);
+        } else {
+            super.startPrefixMapping(prefix, uri);
+        }
     }
 
     /**
@@ -135,6 +152,9 @@ public class TypeDetectorFilter extends XTFilterImpl implements TypeDetector {
             // Downstream handlers therefore see it only once the type is settled and can query
             // getType().
             super.startDocument();
+            for (int i = 0; i < heldPrefixMappings.size(); i += 2) {
+                super.startPrefixMapping((String) heldPrefixMappings.get(i), (String) heldPrefixMappings.get(i + 1));
+            }
         }
         depth++;
         // The context path is pushed per element and popped in endElement, starting from ROOT.

@@ -40,14 +40,18 @@ public class AdaptiveXIncludeTest {
     public void adaptiveFilterConvertsAlongTheRouteWithTheOutputProperties() throws Exception {
         x.run(DB + "ADAPTIVEFILTER $html type-database=$db (target-name=html)\nCHAIN article.xml $html out.html\n"
                 + "ADAPTIVEFILTER $short type-database=$db (target-name=book variant=short)\nCHAIN article.xml $short short.xml\n"
+                + "CHAIN article.xml $short again.xml\n"
                 + "ADAPTIVEFILTER $book type-database=$db (target-name=book)\nCHAIN book.xml $book same.xml\n"
                 + "ADAPTIVEFILTER $none type-database=$db\nCHAIN article.xml $none none.xml\n");
         String html = x.read("out.html");
         assertFalse(html, html.startsWith("<?xml"));
         assertTrue(html, html.contains("\n") && html.contains(">none</body>"));
         assertTrue(read("short.xml"), read("short.xml").contains("<book title=\"short\"><chapter>text<axi:include"));
+        // a filter used again routes the next document afresh
+        assertEquals(x.read("short.xml"), x.read("again.xml"));
         assertTrue(read("same.xml"), read("same.xml").endsWith("<book><chapter><axi:include href=\"article.xml\"/></chapter><axi:include href=\"section.xml\"/></book>"));
-        assertTrue(read("none.xml"), read("none.xml").endsWith("<article>text<axi:include href=\"sub/draft.xml\"/></article>"));
+        // the root's namespace declarations pass on with it
+        assertTrue(x.read("none.xml"), x.read("none.xml").endsWith("<article" + AXI.replace('\'', '"') + ">text<axi:include href=\"sub/draft.xml\"/></article>"));
         assertTrue(x.fail("ADAPTIVEFILTER $a type-database=$nodb\n").endsWith("code 1"));
     }
 
