@@ -51,7 +51,6 @@ public class DerivationElement extends Element {
 		final int commandIndex = attrs.getIndex("http://lxp.cz/derive", "do");
 		if (commandIndex >= 0) {
 			final String cm = attrs.getValue(commandIndex);
-			final String cmQName = attrs.getQName(commandIndex);
 			AttributesImpl atts2 = new AttributesImpl(attrs);
 			if ( (cm != null) && (
 					cm.startsWith("append") || cm.startsWith("insert"))) {
@@ -69,7 +68,7 @@ public class DerivationElement extends Element {
 				commandIndex,
 				"http://lxp.cz/derive",
 				"done",
-				cmQName,
+				derivationPrefixWithColon + "done",
 				"CDATA",
 				cm);
 			addMetadata(atts2);

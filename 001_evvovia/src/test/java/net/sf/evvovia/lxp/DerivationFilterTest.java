@@ -19,8 +19,8 @@ public class DerivationFilterTest {
         x.run("FILTER $d=net.sf.evvovia.lxp.DerivationFilter\nCHAIN derivation.xml $d\nCHAIN source.xml $d out.xml\n");
         String out = x.read("out.xml");
         // the marks: original-id for new copies, derivation id, author and date
-        assertTrue(out, command.startsWith("delete") || out.contains(" d:do=\"" + command + "\""));
-        return out.substring(out.indexOf("<doc>")).replaceAll(" xmlns:d=\"[^\"]*\"| d:(do|id|author|date)=\"[^\"]*\"", "")
+        assertTrue(out, command.startsWith("delete") || out.contains(" d:done=\"" + command + "\""));
+        return out.substring(out.indexOf("<doc>")).replaceAll(" xmlns:d=\"[^\"]*\"| d:(done|id|author|date)=\"[^\"]*\"", "")
                 .replaceAll("id=\"a\\.[0-9]+\"", "id=\"a.1\""); // the counter is shared by all documents
     }
 

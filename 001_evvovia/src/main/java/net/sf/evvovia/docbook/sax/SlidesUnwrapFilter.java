@@ -56,7 +56,7 @@ public class SlidesUnwrapFilter extends XTFilterImpl {
 
 	public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 		level++;
-		if (listed(ignoredTreeRoots, localName)) {
+		if (blockedAt < 0 && listed(ignoredTreeRoots, localName)) {
 			blockedAt = level;
 		}
 
