@@ -440,6 +440,8 @@ extends Model
     {
         // data
         private String currentElement;
+        // the current element's text so far: the parser may hand it over in pieces
+        private StringBuffer currentText= new StringBuffer();
         private Font currentFont;
         private ConnectionModel currentConnection;
         /**
@@ -459,6 +461,7 @@ extends Model
         startElement(String name, AttributeList attributes)
         {
             currentElement= new String(name);
+            currentText.setLength(0);
             if (name.equals("tablefont")) {
                 // This is a placeholder, replaced by parseFont when the matching end tag is
                 // reached.
@@ -492,7 +495,7 @@ extends Model
         public void
         characters(char[] ch, int start, int length)
         {
-            String text= new String(ch, start, length);
+            String text= currentText.append(ch, start, length).toString();
             if (currentElement.equals("savepassword")) {
                 // Boolean(String) is true only for "true", ignoring case. Any other text gives
                 // false.

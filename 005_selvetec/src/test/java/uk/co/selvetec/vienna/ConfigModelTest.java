@@ -42,7 +42,9 @@ public class ConfigModelTest {
         refused(m, "one", "jdbc:b", "d.B");
         m.addConnection("two", "jdbc:b", "d.B", "v", "q");
         m.amendConnection("two", "two", "jdbc:c", "d.C", "w", "r");
-        m.amendConnection("two", "three", "jdbc:c", "d.C", "w", "r");
+        // longer than the parser's buffer, so it is read in pieces
+        String url = "jdbc:c" + new String(new char[300]).replace('\0', 'c');
+        m.amendConnection("two", "three", url, "d.C", "w", "r");
         m.removeConnection("one");
         m.setMaxRows(99);
         m.setSavePasswords(false);
@@ -57,7 +59,7 @@ public class ConfigModelTest {
         m.save();
         ConfigModel saved = new ConfigModel();
         assertEquals(99, saved.getMaxRows());
-        assertEquals("jdbc:c", saved.getConnectionUrl("three"));
+        assertEquals(url, saved.getConnectionUrl("three"));
         assertEquals("w", saved.getConnectionUserName("three"));
         assertNull("no passwords unless they are saved", saved.getConnectionPassword("three"));
         assertNull(saved.getConnectionModel("one"));
