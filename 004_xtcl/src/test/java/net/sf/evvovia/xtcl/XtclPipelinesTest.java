@@ -70,8 +70,10 @@ public class XtclPipelinesTest {
                 + "<xsl:value-of select=\"document('xtcl:$doc')/doc/p\"/></q></xsl:for-each></r>"
                 + "</xsl:template></xsl:stylesheet>");
         x.write("other.xml", "<other><q>1</q><q>2</q></other>");
-        x.run("LOAD $doc=a.xml\nCHAIN other.xml r.xsl r.xml\n", "-u", "net.sf.evvovia.xtcl.resolver.XTResolver");
+        x.run("LOAD $doc=a.xml\nCHAIN other.xml r.xsl r.xml\nCHAIN other.xml r.xsl wrap.xsl w.xml\n", "-u", "net.sf.evvovia.xtcl.resolver.XTResolver");
         assertTrue(x.read("r.xml"), x.read("r.xml").endsWith("<r>from the class path<q n=\"1\">hello</q><q n=\"2\">hello</q></r>"));
+        assertTrue(x.read("w.xml"), x.read("w.xml").endsWith("<w><r>from the class path<q n=\"1\">hello</q><q n=\"2\">hello</q></r></w>"));
+        assertTrue(x.fail("CHAIN other.xml r.xsl r.xml\n", "-u", "net.sf.evvovia.xtcl.resolver.XTResolver").contains("No value in $doc"));
     }
 
     @Test

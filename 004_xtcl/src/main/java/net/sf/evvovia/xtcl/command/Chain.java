@@ -21,6 +21,7 @@ import javax.xml.transform.stream.StreamSource;
 import net.sf.evvovia.xtcl.Context;
 import net.sf.evvovia.xtcl.filter.HasOutputProperties;
 import net.sf.evvovia.xtcl.filter.HasOutputPropertiesWrapper;
+import net.sf.evvovia.xtcl.filter.TransformerFilter;
 
 import org.xml.sax.XMLFilter;
 import org.xml.sax.XMLReader;
@@ -147,7 +148,7 @@ public class Chain extends AbstractCommand
 							// set the f to the filter
 							f = (t == null) ? 
 									context.refToXMLFilter(ref) :
-							 			stf.newXMLFilter( t );			
+							 			new TransformerFilter( stf, t );			
 
 							// add filter to the chain next position
 									((XMLFilter)f).setParent( prev );
@@ -173,6 +174,7 @@ public class Chain extends AbstractCommand
 				      else
 				      {
 				        th = stf.newTransformerHandler( t );
+				        th.getTransformer().setErrorListener( stf.getErrorListener() );
 				      }
 							f.setContentHandler(th);
 			        // Registering the lexical handler passes comments and CDATA through to the

@@ -52,6 +52,7 @@ public class TransformerFilter extends XTFilterImpl implements HasOutputProperti
     try
     {
       handler = factory.newTransformerHandler( templates );
+      handler.getTransformer().setErrorListener( factory.getErrorListener() );
     }
     catch( TransformerConfigurationException e )
     {
