@@ -288,11 +288,18 @@ public static final String[] DROP_DBS = {
     public void saveUser(UserInfo user) throws LXPException, SQLException
     {
         Statement stmt = getStatement();
-        stmt.executeUpdate( "INSERT INTO USER VALUES ('" + escape(user.getUserId()) + "', " +
-            "'passwd', " +
-            "'Name_of_" + escape(user.getUserId()) + "', " +
-            "'U', " +
-            "'Contact_to_" + escape(user.getUserId()) + "')" );
+        try
+        {
+            stmt.executeUpdate( "INSERT INTO USER VALUES ('" + escape(user.getUserId()) + "', " +
+                "'passwd', " +
+                "'Name_of_" + escape(user.getUserId()) + "', " +
+                "'U', " +
+                "'Contact_to_" + escape(user.getUserId()) + "')" );
+        }
+        finally
+        {
+            close(stmt);
+        }
     }
 
     //== Database Access ===============================================================================================
@@ -457,7 +464,9 @@ public static final String[] DROP_DBS = {
   public void createDatabases() throws SQLException
   {
     Statement stmt = getStatement();
+    try {
 
+    // A table or view that is not there yet cannot be dropped: that is only reported.
     for (int i = 0; i < DROP_DBS.length; i++) {
       try {
           stmt.executeUpdate(DROP_DBS[i]);
@@ -471,7 +480,11 @@ public static final String[] DROP_DBS = {
           stmt.executeUpdate(CREATE_DBS[i]);
       } catch (SQLException e) {
           System.out.println(e.getMessage());
+          throw e;
       }
+    }
+    } finally {
+      close(stmt);
     }
   }
 }

@@ -14,7 +14,8 @@ public class DerivationFilterTest {
     private static String derived(String command, String content) throws Exception {
         XtclRun x = new XtclRun();
         x.write("source.xml", "<doc><p id='a'>first <b>bold</b></p><p id='z'>last</p></doc>");
-        x.write("derivation.xml", "<derivation xmlns:d='http://lxp.cz/derive'><q id='a' d:do='" + command + "'>"
+        // a processing instruction before the root element is no element's content
+        x.write("derivation.xml", "<?note before?><derivation xmlns:d='http://lxp.cz/derive'><q id='a' d:do='" + command + "'>"
                 + content + "</q></derivation>");
         x.run("FILTER $d=net.sf.evvovia.lxp.DerivationFilter\nCHAIN derivation.xml $d\nCHAIN source.xml $d out.xml\n");
         String out = x.read("out.xml");

@@ -1,5 +1,8 @@
 package net.sf.evvovia.xml.resolver;
 
+import java.io.InputStream;
+import java.net.URI;
+
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.stream.StreamSource;
@@ -52,10 +55,13 @@ public class JavaResolver extends CatalogResolver {
                 fragment = href.substring(hashPos + 1);
             }
             // For example, "java:org/x/a.xml#p" loads resource "org/x/a.xml" through this class's
-            // class loader; under a java: base an href without the prefix is taken as it is.
+            // class loader; under the base "java:org/x/a.xsl" the href "b.xsl" loads "org/x/b.xsl".
             if (ref.startsWith(JAVA_PREFIX)) ref = ref.substring(JAVA_PREFIX.length());
-            return new StreamSource(JavaResolver.class.getClassLoader()
-                    .getResourceAsStream(ref));
+            else ref = URI.create(base.substring(JAVA_PREFIX.length())).resolve(ref).toString();
+            InputStream in = JavaResolver.class.getClassLoader().getResourceAsStream(ref);
+            if (in == null) throw new TransformerException("Cannot find resource " + JAVA_PREFIX + ref);
+            // The source keeps its java: URI, the base of the hrefs inside it.
+            return new StreamSource(in, JAVA_PREFIX + ref);
         }
         // Anything that is not a java: URI goes to the catalog resolver, and the result is logged
         // at debug level.

@@ -62,6 +62,10 @@ public class Element extends Node {
 
 	public void sendEnd(ContentHandler dh) throws SAXException {
 		dh.endElement(nsURI, localName, qName);
+		// The mappings sendStart began end with the element.
+		for (PrefixMapping pm = mapping; pm != null; pm = pm.previous) {
+			dh.endPrefixMapping(pm.prefix);
+		}
 	}
 
 	public void setFollowingSiblingIndex(int i) {

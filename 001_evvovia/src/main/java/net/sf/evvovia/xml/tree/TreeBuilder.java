@@ -120,7 +120,8 @@ public class TreeBuilder extends DefaultHandler
 	public void processingInstruction(String target, String data) throws SAXException
 	{
 		q.add(new ProcessingInstruction(target, data));
-		top.followingSiblingIndex ++;
+		// Before the root element or after it there is no current element.
+		if (top != null) top.followingSiblingIndex ++;
 	}
 
 	public void skippedEntity(String name) throws SAXException

@@ -90,12 +90,12 @@ public class TypeContextImpl implements TypeContext {
 
         TypeContextImpl otherImpl = (TypeContextImpl) other;
 
-        // An absolute pattern needs exact equality. A relative one matches as a plain string
-        // suffix, so "b/c" matches "/a/b/c", and "c" also matches "/a/bc".
+        // An absolute pattern needs exact equality. A relative one matches whole last steps, so
+        // "b/c" matches "/a/b/c", and "c" does not match "/a/bc".
         if (otherImpl.context.startsWith("/")) {
             return equals(otherImpl);
         } else {
-            return context.endsWith(otherImpl.context);
+            return ("/" + context).endsWith("/" + otherImpl.context);
         }
     }
 
@@ -118,6 +118,10 @@ public class TypeContextImpl implements TypeContext {
             return null;
         }
         int lastSlash = context.lastIndexOf('/');
+        if (lastSlash < 0) {
+            // A relative context of one step, such as "ab", has no parent either.
+            return null;
+        }
         if (lastSlash == 0) {
             // A top-level context such as "/a" returns the shared ROOT instance.
             return ROOT;

@@ -356,6 +356,8 @@ public class TypeDatabaseImpl extends DefaultHandler implements TypeDatabase, Ty
                         this.currentMultiTransformation = new MultiTransformationImpl();
                     }
                     this.currentMultiTransformation.addTransformation(this.currentTransformation);
+                    // Moved, so a step that fails to load below does not leave it to be added again.
+                    this.currentTransformation = null;
                 }
                 this.currentTransformation = newTransformationForFilterClassName(className);
             } catch (Exception cnfe) {
@@ -370,8 +372,9 @@ public class TypeDatabaseImpl extends DefaultHandler implements TypeDatabase, Ty
                         this.currentMultiTransformation = new MultiTransformationImpl();
                     }
                     this.currentMultiTransformation.addTransformation(this.currentTransformation);
+                    this.currentTransformation = null;
                 }
-                // A missing type attribute means XSLT.
+                // A missing type attribute means XSLT. Another type leaves no step.
                 if (styleType == null || styleType.startsWith("xsl")) {
                     this.currentTransformation = newTransformationForStyleSystemId(styleHref);
                 } else if (styleType.startsWith("stx") || styleType.startsWith("joost")) {
@@ -445,6 +448,10 @@ if (transFromPivot != null) {
 	while (i.hasNext()) {
 		Type tg = (Type)i.next();
 log.fatal("tfp to "+tg);
+		TypeTransformation ts = transFromPivot.getTransformationTo(tg, variant);
+		// Every step of a route must exist for the requested variant. A target without a
+		// transformation for that variant is not reached through this pivot, and stays as it is.
+		if (ts == null) continue; // don't care if no transformation for variant is found  
 		TypeNode tnOrig = (TypeNode)types2TypeNodes.get(tg);
 		if (tnOrig != null) {
 			// The node is taken out of the sorted set before its cost can change. A TreeSet orders
@@ -452,10 +459,6 @@ log.fatal("tfp to "+tg);
 			// The node is added back further down.
 			typeNodes.remove(tnOrig);
 		}
-		TypeTransformation ts = transFromPivot.getTransformationTo(tg, variant);
-		// Every step of a route must exist for the requested variant. A target without a
-		// transformation for that variant is not reached through this pivot.
-		if (ts == null) continue; // don't care if no transformation for variant is found  
 		TypeNode tn = tnOrig;
 		if (tn == null) {
 			tn = new TypeNode(tg);

@@ -43,9 +43,8 @@ class TypeNode implements Comparable {
         if (equals(te)) {
             return 0;
         }
-        // The cost difference is cut to an int. Costs 3.0 and 1.0 give 2, while 2.7 and 2.2 give 0
-        // and fall to the name order below.
-        int diff = (int)(this.costsFromSource - te.costsFromSource);
+        // The cheaper node comes first, however small the difference: 2.2 before 2.7.
+        int diff = Double.compare(this.costsFromSource, te.costsFromSource);
         if (diff == 0) {
             // Equal costs are ordered by "typeType:identification" so that distinct types both
             // stay in the sorted set.

@@ -28,7 +28,10 @@ public class JavaResolverTest {
         JavaResolver resolver = new JavaResolver();
         // a class file starts with 0xCAFEBABE
         assertEquals(0xCA, firstByte(resolver.resolve("java:" + RESOURCE + "#part", null)));
-        assertEquals(0xCA, firstByte(resolver.resolve(RESOURCE, "java:net/sf/evvovia/base.xsl")));
+        // under a java: base a relative href is resolved against it, and the source keeps its java: URI
+        Source relative = resolver.resolve("resolver/JavaResolver.class", "java:net/sf/evvovia/xml/base.xsl");
+        assertEquals("java:" + RESOURCE, relative.getSystemId());
+        assertEquals(0xCA, firstByte(relative));
 
         Source other = resolver.resolve("file:/tmp/other.xml", null);
         assertEquals("file:/tmp/other.xml", other.getSystemId());

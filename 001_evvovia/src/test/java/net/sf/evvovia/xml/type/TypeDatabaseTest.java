@@ -44,6 +44,30 @@ public class TypeDatabaseTest {
     }
 
     @Test
+    public void routesWeighSmallCostsKeepOpenTypesAndSkipStepsThatFail() throws Exception {
+        x.write("routes.xml", "<types><type by-name='a'/><type by-name='z'><subtype-of by-name='a'/></type>"
+                + "<type by-name='m'><subtype-of by-name='z'/></type><type by-name='b'><subtype-of by-name='a'/></type>"
+                + "<type by-name='s'><subtype-of by-name='m'/></type>"
+                + "<transformation source-name='s' target-name='b'><filter class='" + TypeFixture.FILTER + "'/></transformation>"
+                + "<type by-name='v1'/><type by-name='v2'/><type by-name='v3'/><type by-name='v4'/>"
+                + "<transformation source-name='v1' target-name='v2' variant='v'><filter class='" + TypeFixture.FILTER + "'/></transformation>"
+                + "<transformation source-name='v1' target-name='v3' variant='v'><filter class='" + TypeFixture.FILTER + "'/></transformation>"
+                + "<transformation source-name='v2' target-name='v4' variant='v'><filter class='" + TypeFixture.FILTER + "'/></transformation>"
+                + "<transformation source-name='v3' target-name='v4' variant='w'><filter class='" + TypeFixture.FILTER + "'/></transformation>"
+                + "<transformation source-name='v4' target-name='a'><filter class='" + TypeFixture.FILTER + "'/>"
+                + "<filter class='no.such.Filter'/><style href='x.xsl' type='unknown'/></transformation></types>");
+        TypeDatabaseImpl db = (TypeDatabaseImpl) x.context("TYPEDATABASE $db\nCHAIN routes.xml $db\n").get("$db");
+        // s -> m -> z -> a by three identity steps (0.3) beats s -> b by filter -> a (1.1)
+        assertEquals(1 + 0.3, db.getTransformation(db.getType("name:s"), db.getType("name:a"), Variant.NO_VARIANT).getCosts(), 0.001);
+        // v4 is open through v2 when v3, with a step to v4 of another variant only, becomes the pivot
+        TypeTransformation variant = db.getTransformation(db.getType("name:v1"), db.getType("name:v4"), new VariantImpl("v"));
+        assertNotNull(variant);
+        assertEquals(1 + 1 + 1, variant.getCosts(), 0.001);
+        // the filter that loads is kept once; the class that does not and the unknown style type add nothing
+        assertEquals(1 + 1, db.getTransformation(db.getType("name:v4"), db.getType("name:a"), Variant.NO_VARIANT).getCosts(), 0.001);
+    }
+
+    @Test
     public void detectorFindsTypesByDoctypeRootAndNamespace() throws Exception {
         x.write("article.xml", "<!--before-->" + TypeFixture.ARTICLE + "<article><!--in-->text</article>");
         x.write("book.xml", "<book/>");
