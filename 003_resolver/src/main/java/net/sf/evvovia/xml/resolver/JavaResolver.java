@@ -1,6 +1,7 @@
 package net.sf.evvovia.xml.resolver;
 
 import java.io.InputStream;
+import java.net.URI;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
@@ -87,8 +88,10 @@ public class JavaResolver extends CatalogResolver {
                 fragment = href.substring(hashPos + 1);
             }
             // The prefix is cut after any fragment is split off, e.g. "java:xsl/a.xsl#top" gives
-            // the resource name "xsl/a.xsl" and fragment "top".
-            uri = uri.substring(JAVA_PREFIX.length());
+            // the resource name "xsl/a.xsl" and fragment "top". Without the prefix the href is
+            // resolved against the java: base: "b.xsl" under "java:xsl/a.xsl" gives "xsl/b.xsl".
+            if (uri.startsWith(JAVA_PREFIX)) uri = uri.substring(JAVA_PREFIX.length());
+            else uri = URI.create(base.substring(JAVA_PREFIX.length())).resolve(uri).toString();
             // The Class is looked up by name once and kept in the static field, so later calls
             // reuse it.
             Class myClass = resolverClass;
@@ -105,7 +108,9 @@ public class JavaResolver extends CatalogResolver {
             // Class loader resource names carry no leading slash, so the text after "java:" must
             // be a path like "xsl/a.xsl".
             InputStream istr = myClass.getClassLoader().getResourceAsStream(uri);
-            return new StreamSource(istr);
+            if (istr == null) throw new TransformerException("Cannot find resource " + JAVA_PREFIX + uri);
+            // The source keeps its java: URI, the base of the hrefs inside it.
+            return new StreamSource(istr, JAVA_PREFIX + uri);
         } else {
             return super.resolve(href, base);
         }
