@@ -81,11 +81,13 @@ public class XtclCommandsTest {
         assertTrue(out, out.contains("OK FILE $a=fromfile-frombody"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void outsideProgramsRunWithTheirCodes() throws Exception {
         String inner = x.script("inner.xtcl", "LOAD $d=a.xml\nSAVE $d=java.xml\n");
-        String out = x.run("EXEC true\nJAVA net.sf.evvovia.xtcl.Main -q -f " + inner + "\n");
+        // more output than a pipe holds does not stop the program
+        String out = x.run("EXEC true\nEXEC seq 100000\nJAVA net.sf.evvovia.xtcl.Main -q -f " + inner + "\n");
         assertTrue(out, out.contains("OK RUN true"));
+        assertTrue(out, out.contains("OK RUN seq 100000"));
         assertTrue(out, out.contains("OK JAVA net.sf.evvovia.xtcl.Main"));
         assertTrue(new File(x.dir, "java.xml").exists());
         assertTrue(x.fail("EXEC false").endsWith("code 1"));

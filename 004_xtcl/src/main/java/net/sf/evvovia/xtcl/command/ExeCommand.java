@@ -1,5 +1,6 @@
 package net.sf.evvovia.xtcl.command;
 
+import java.io.InputStream;
 import java.io.PrintStream;
 
 import net.sf.evvovia.xtcl.Context;
@@ -29,16 +30,23 @@ public class ExeCommand extends AbstractCommand
 	{
 		PrintStream out = c.getOut();
 		int retCode = 0;
+		Process p = null;
 		try
 		{
-			Runtime rt = Runtime.getRuntime();
-			Process p = rt.exec(cmdarray);
+			// The process gets no input, and its output, with its errors, is read to the end and
+			// dropped, so a full pipe cannot stop it.
+			p = new ProcessBuilder(cmdarray).redirectErrorStream(true).start();
+			p.getOutputStream().close();
+			InputStream in = p.getInputStream();
+			while (in.read() != -1);
+			in.close();
 			// Waits for the native process to finish. A failure to start it, or an interrupt, is
-			// reported as code 1.
+			// reported as code 1, and the process is ended.
 			retCode = p.waitFor();
 		}
 		catch (Exception e)
 		{
+			if (p != null) p.destroy();
 			retCode = 1;
 		}
 		// print output

@@ -53,7 +53,11 @@ public class PropertiesCommand extends VarCommand
     catch( IOException ioe)
     {
       return done(context, 1);
-    }  
+    }
+    finally
+    {
+      is.close();
+    }
     context.put(var, props);
   	return done(context, 0);
    }
