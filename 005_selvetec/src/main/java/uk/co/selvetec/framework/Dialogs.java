@@ -24,6 +24,8 @@ public class Dialogs {
         // Blocks the calling thread until the dialog has been closed.
         SwingUtilities.invokeAndWait( message );
       } catch (InterruptedException ex) {
+        // The dialog is not waited for; the interrupt stays for the caller to see.
+        Thread.currentThread().interrupt();
       } catch( InvocationTargetException ex ) {
       }
     }
@@ -37,6 +39,7 @@ public class Dialogs {
       try {
         SwingUtilities.invokeAndWait( message );
       } catch (InterruptedException ex) {
+        Thread.currentThread().interrupt();
       } catch( InvocationTargetException ex ) {
       }
     }
@@ -50,6 +53,7 @@ public class Dialogs {
       try {
         SwingUtilities.invokeAndWait( message );
       } catch (InterruptedException ex) {
+        Thread.currentThread().interrupt();
       } catch( InvocationTargetException ex ) {
       }
     }
@@ -66,10 +70,12 @@ public class Dialogs {
       try {
         SwingUtilities.invokeAndWait( confirm );
       } catch (InterruptedException ex) {
+        Thread.currentThread().interrupt();
       } catch( InvocationTargetException ex ) {
       }
     }
-    // Read only after run() has finished on either path, because invokeAndWait waits for it.
+    // Read after run() has finished on either path, because invokeAndWait waits for it; when the
+    // wait is cut short it is still CLOSED_OPTION.
     return confirm.get();
   }
   
@@ -88,6 +94,7 @@ public class Dialogs {
       try {
         SwingUtilities.invokeAndWait( option );
       } catch (InterruptedException ex) {
+        Thread.currentThread().interrupt();
       } catch( InvocationTargetException ex ) {
       }
     }
@@ -121,7 +128,8 @@ public class Dialogs {
   }
   
   private static class ConfirmHelper extends Helper implements Runnable {
-    private int result = 0;
+    // Stays CLOSED_OPTION, no choice, when the dialog is not seen to its end.
+    private int result = JOptionPane.CLOSED_OPTION;
     
     @Override
     public void run() {
@@ -138,7 +146,7 @@ public class Dialogs {
   }
 
   private static class OptionHelper extends Helper implements Runnable {
-    private int result = 0;
+    private int result = JOptionPane.CLOSED_OPTION;
     Object[] options = null;
     Object defaultOption = null;
     

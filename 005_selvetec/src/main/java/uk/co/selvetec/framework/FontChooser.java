@@ -243,13 +243,18 @@ public class FontChooser extends PanelDialogView
     
     /**
      * Builds a font from the selected family, the size editor text and the check boxes. Reading
-     * the editor means typed sizes count. Text that is not a whole number throws
-     * NumberFormatException.
+     * the editor means typed sizes count. Text that is not a whole number leaves the font as it
+     * is.
      */
     private Font changeFont() {
       final String family = (String) fontList.getSelectedValue();
       JTextField textField = (JTextField) sizeCombo.getEditor().getEditorComponent();
-      final int size = Integer.parseInt( textField.getText() );
+      final int size;
+      try {
+        size = Integer.parseInt( textField.getText() );
+      } catch( final NumberFormatException ex ) {
+        return currentFont;
+      }
       // Bold adds 1 and italic adds 2, matching Font.BOLD and Font.ITALIC. Both checked gives 3,
       // which is BOLD|ITALIC.
       int style = 0;

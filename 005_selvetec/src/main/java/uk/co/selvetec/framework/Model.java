@@ -98,8 +98,11 @@ public abstract class Model extends Observable {
         // Call on EDT
         SwingUtilities.invokeAndWait( new FireThread( modelEvent ) );
       } catch (InterruptedException ex) {
+        Thread.currentThread().interrupt();
       } catch( InvocationTargetException ex ) {
-      }      
+        // An observer failed: the caller learns it, as it would on the EDT.
+        throw new RuntimeException( ex.getCause() );
+      }
     }
   }
   

@@ -31,7 +31,7 @@ public abstract class SwingThread {
       thread = null;
     }
     
-    public Thread get() {
+    public synchronized Thread get() {
       return thread;
     }
     

@@ -314,8 +314,8 @@ extends Model
 
     /****************************************************************************
      * Amend a connection. If the name is unchanged, an "amend" ModelEvent is
-     * broadcast; otherwise the connection is removed and added again under
-     * its new name.
+     * broadcast; otherwise the connection is added under its new name and
+     * the old one is removed.
      */
 
     public void
@@ -334,14 +334,14 @@ extends Model
             connection.setPassword(password);
             fireEvent("amend", name);
         } else {
-            // The old entry is removed before the new one is added, firing "remove" then "add". If
+            // The new entry is added before the old one is removed, firing "add" then "remove". If
             // addConnection throws, for example because newName is already in use or is empty, the
-            // old connection stays removed.
+            // old connection stays as it was.
+            addConnection(newName, url, driverClass, userName, password);
             removeConnection(name);
             if (connectionListModel != null) {
                 connectionListModel.removeElement(name);
             }
-            addConnection(newName, url, driverClass, userName, password);
         }
     }
 
@@ -614,8 +614,13 @@ extends Model
                 if (! configFile.exists()) {
                     createConfig(configFile);
                 }
-                // Parse config from that file
-                parse(new InputStreamReader(new FileInputStream(configFile)));
+                // Parse config from that file, which is closed again after
+                InputStreamReader in= new InputStreamReader(new FileInputStream(configFile));
+                try {
+                    parse(in);
+                } finally {
+                    in.close();
+                }
                 if (errorMessage != null) {
                     throw new ConfigException(errorMessage);
                 }
@@ -684,6 +689,11 @@ extends Model
             }
             out.println("</vienna>");
             out.close();
+            // A PrintStream keeps its write errors: a file written only in part must not replace
+            // the configuration.
+            if (out.checkError()) {
+                throw new IOException("Cannot write " +newFile);
+            }
         }
 
         // Backup original file
@@ -703,8 +713,11 @@ extends Model
         // Rename latest save file to orignial name
         private void
         renameNew(File newFile, File configFile)
+        throws IOException
         {
-            newFile.renameTo(configFile);
+            if (! newFile.renameTo(configFile)) {
+                throw new IOException("Cannot rename " +newFile +" to " +configFile);
+            }
         }
 
         // Save font

@@ -167,6 +167,7 @@ class SchemaTableModel extends Model
 			row.add(tableType);
 		    }
 		}
+		tableAccess.close();
 	    }
 	    catch(SQLException ex)
 	    {
@@ -188,7 +189,11 @@ class SchemaTableModel extends Model
 		owner.tableModel = newTableModel;
 		owner.fireEvent(owner, "table", "updated");
 	    }
-	    owner.tableLoader = null;
+	    // A newer load may have replaced this loader already; that one stays to be stopped.
+	    if(owner.tableLoader == this)
+	    {
+		owner.tableLoader = null;
+	    }
 	}
 
 	/**

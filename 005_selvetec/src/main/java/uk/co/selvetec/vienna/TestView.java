@@ -123,10 +123,11 @@ class TestView extends PanelDialogView implements Runnable
 	    }
 	    try
 	    {
-		// Only whether getConnection succeeds matters here. The returned connection is not used.
+		// Only whether getConnection succeeds matters here. The returned connection is closed
+		// again at once.
 		DriverManager.getConnection(url,
 					    userName,
-					    password);
+					    password).close();
 		synchronized(resultText)
 		{
 		    resultText.append("TEST 2 PASSED\n");

@@ -42,6 +42,12 @@ public class ConfigModelTest {
         refused(m, "one", "jdbc:b", "d.B");
         m.addConnection("two", "jdbc:b", "d.B", "v", "q");
         m.amendConnection("two", "two", "jdbc:c", "d.C", "w", "r");
+        try {
+            m.amendConnection("two", "one", "jdbc:d", "d.D", "w", "r");
+            fail("renamed to a name in use");
+        } catch (ConfigException e) {
+            assertEquals("the connection stays as it was", "jdbc:c", m.getConnectionUrl("two"));
+        }
         // longer than the parser's buffer, so it is read in pieces
         String url = "jdbc:c" + new String(new char[300]).replace('\0', 'c');
         m.amendConnection("two", "three", url, "d.C", "w", "r");
@@ -50,7 +56,7 @@ public class ConfigModelTest {
         m.setSavePasswords(false);
         m.setTextFont(new Font("Serif", Font.BOLD, 20));
         edt(() -> { });
-        assertEquals("[add two, amend two, remove two, add three, remove one, maxrows 99, password false, textfont "
+        assertEquals("[add two, amend two, add three, remove two, remove one, maxrows 99, password false, textfont "
                 + new Font("Serif", Font.BOLD, 20) + "]", events.toString());
         ConnectionListModel names = m.getConnectionListModel();
         assertEquals(2, names.getSize());

@@ -116,21 +116,22 @@ public class ViennaTest {
         waitFor("one window", () -> windows("Schema PUBLIC").size() == 1);
     }
 
-    private static String failedTest(String driver, String password) throws Exception {
+    private static String failedTest(String driver, String password, String advice) throws Exception {
         config(home(), connection("bad", URL, driver, "READER", password));
         vienna("bad", "PUBLIC");
         Window test = window("Connection test");
         JTextArea result = find(test, JTextArea.class).get(0);
-        waitFor("failure", () -> result.getText().contains("TEST FAILED"));
+        // the advice is appended after "TEST FAILED"
+        waitFor("failure", () -> result.getText().contains("TEST FAILED") && result.getText().contains(advice));
         assertTrue(windows("Schema PUBLIC").isEmpty());
         return result.getText();
     }
 
     @Test
     public void failingConnectionTestsGiveAdviceAndNoWindow() throws Exception {
-        assertTrue(failedTest("no.such.Driver", "secret").contains("Cannot load the JDBC driver no.such.Driver"));
+        failedTest("no.such.Driver", "secret", "Cannot load the JDBC driver no.such.Driver");
         closeAll();
-        String wrong = failedTest(DRIVER, "wrong");
-        assertTrue(wrong, wrong.contains("TEST 1 PASSED") && wrong.contains("Cannot connect to the database"));
+        String wrong = failedTest(DRIVER, "wrong", "Cannot connect to the database");
+        assertTrue(wrong, wrong.contains("TEST 1 PASSED"));
     }
 }
