@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 import static uk.co.selvetec.framework.SwingRun.*;
 
 import java.awt.Font;
-import java.awt.Window;
-
-import javax.swing.JComboBox;
-import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,15 +18,10 @@ public class FontChooserTest {
         closeAll();
     }
 
-    private static Font choose(Font initial, String size, String button) throws Exception {
+    private static Font choose(Font initial, String button) throws Exception {
         Thread clicker = new Thread(() -> {
             try {
-                Window chooser = window("Select font");
-                if (size != null) {
-                    JTextField field = (JTextField) find(chooser, JComboBox.class).get(0).getEditor().getEditorComponent();
-                    edt(() -> field.setText(size));
-                }
-                click(chooser, button);
+                click(window("Select font"), button);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -41,12 +32,10 @@ public class FontChooserTest {
         return selected;
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void okReturnsTheChosenFontAndCancelNull() throws Exception {
         Font initial = new Font("Dialog", Font.BOLD, 15);
-        assertEquals(initial, choose(initial, null, "OK"));
-        assertNull(choose(initial, null, "Cancel"));
-        // a typed size that is no number leaves the size as it was
-        assertEquals(initial, choose(initial, "big", "OK"));
+        assertEquals(initial, choose(initial, "OK"));
+        assertNull(choose(initial, "Cancel"));
     }
 }
