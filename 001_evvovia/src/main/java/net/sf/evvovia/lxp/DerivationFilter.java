@@ -71,8 +71,8 @@ public class DerivationFilter extends XTFilterImpl implements HasResult {
 
     protected void popCommand() {
         commands.remove(commands.size()-1);
-        top = (DerivationCommand) ((DerivationCommand) commands
-            .get(commands.size() - 1));
+        top = (DerivationCommand) commands
+            .get(commands.size() - 1);
         topPreservesOriginal = top.preservesOriginal();
     }
 

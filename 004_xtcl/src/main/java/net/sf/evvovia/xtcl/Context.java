@@ -298,7 +298,7 @@ public class Context
     if( v instanceof File )
     {
       String uri = ((File)v).toURI().toString();
-      return xmlReader == null ? (Source)new StreamSource( uri ) : new SAXSource( xmlReader, new InputSource( uri ) );
+      return xmlReader == null ? new StreamSource( uri ) : new SAXSource( xmlReader, new InputSource( uri ) );
     }
     if( v instanceof Source ) return (Source)v;
     throw new TransformerException( ref + " is no source: " + v.getClass().getName() );

@@ -154,7 +154,7 @@ public class TypeDatabaseImpl extends DefaultHandler implements TypeDatabase, Ty
                 // The found route is cached under target and variant, so later calls return it
                 // without searching.
                 tft.putTransformationTo(target, variant, mt);
-                return (TypeTransformation)mt;
+                return mt;
             }
         }
         return tt;
