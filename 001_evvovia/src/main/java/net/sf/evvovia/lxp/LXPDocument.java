@@ -18,8 +18,7 @@ public class LXPDocument extends Document {
     if (id == null) {
       return null;
     }
-    Element elem = findElement(id);
-    return elem;
+    return findElement(id);
   }
 
   /**

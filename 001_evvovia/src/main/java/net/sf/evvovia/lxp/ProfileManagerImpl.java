@@ -272,8 +272,7 @@ public static final String[] DROP_DBS = {
         ResultSet rs = stmt.executeQuery("SELECT udid FROM UD WHERE userid='"+escape(owner.getUserId())+"'" +
             " AND docid='"+escape(doc.getDocumentId())+"'");
         if (rs.next()) {
-           int udid = rs.getInt(1);
-           return udid;
+           return rs.getInt(1);
      } else {
       return NO_ID;
      }

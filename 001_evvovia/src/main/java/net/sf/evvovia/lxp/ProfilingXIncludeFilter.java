@@ -105,8 +105,7 @@ public class ProfilingXIncludeFilter
    * profile manager, user and type database.
    */
   public XIncludeFilter getXIncludeFilter() {
-    ProfilingXIncludeFilter xif = this;
-    XIncludeFilter f = new XIncludeFilter() {
+    return new XIncludeFilter() {
       public XMLReader getXMLReader(String variant) throws SAXException {
         XMLReader parser = super.getXMLReader(variant);
 
@@ -127,7 +126,6 @@ public class ProfilingXIncludeFilter
         return child;
       }
     };
-    return f;
   }
 
   /**

@@ -148,8 +148,7 @@ public class FontChooser extends PanelDialogView
     
     private String[] getFontFamilies() {
       final GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
-      final String[] families = ge.getAvailableFontFamilyNames();
-      return families;
+      return ge.getAvailableFontFamilyNames();
     }
     
     public void addListDataListener( final ListDataListener l ) {

@@ -47,12 +47,10 @@ public class JavaResolver extends CatalogResolver {
             throws TransformerException {
         if (isJavaURI(href, base)) {
             String ref = href;
-            String fragment = null;
             // Only the part before the first '#' is looked up as a resource.
             int hashPos = href.indexOf("#");
             if (hashPos >= 0) {
                 ref = href.substring(0, hashPos);
-                fragment = href.substring(hashPos + 1);
             }
             // For example, "java:org/x/a.xml#p" loads resource "org/x/a.xml" through this class's
             // class loader; under the base "java:org/x/a.xsl" the href "b.xsl" loads "org/x/b.xsl".

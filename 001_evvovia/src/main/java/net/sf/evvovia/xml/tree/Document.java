@@ -33,8 +33,7 @@ public class Document {
     {
         // Looks up the local name "id" with no namespace, and returns null when the attribute is
         // absent.
-        String id = a.getValue(ID_NAMESPACE, ID_QNAME);
-        return id;
+        return a.getValue(ID_NAMESPACE, ID_QNAME);
     }
     
     protected List q = new ArrayList();

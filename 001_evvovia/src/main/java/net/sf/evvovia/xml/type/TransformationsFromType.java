@@ -53,8 +53,7 @@ public class TransformationsFromType {
         if (transformationsTo == null) {
             return null;
         }
-        TypeTransformation transformation = (TypeTransformation) transformationsTo.get(variant);
-        return transformation;
+        return (TypeTransformation) transformationsTo.get(variant);
     }
 
     /**

@@ -19,7 +19,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLFilter;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -237,7 +236,6 @@ public class TypeDatabaseImpl extends DefaultHandler implements TypeDatabase, Ty
      */
     public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
     
-        XMLFilter filter = null;
         // Only the first by- attribute counts. For example, by-public="X" gives type type
         // "public", stored under "public:X".
         if ("type".equals(qName)) {

@@ -192,8 +192,7 @@ public abstract class AbstractWikiReader extends AbstractXMLReader {
 		 */
 		public Element pop() {
 			int top = st.size() - 1;
-			Element e = (Element) st.remove(top);
-			return e;
+			return (Element) st.remove(top);
 			}
 		
 		public void push(Element e) {
@@ -202,8 +201,7 @@ public abstract class AbstractWikiReader extends AbstractXMLReader {
 		
 		public Element top() {
 			int top = st.size() - 1;
-			Element e = (Element) st.get(top);
-			return e;
+			return (Element) st.get(top);
 			}
 		}
 

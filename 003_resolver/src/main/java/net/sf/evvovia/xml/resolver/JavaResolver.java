@@ -81,14 +81,12 @@ public class JavaResolver extends CatalogResolver {
         String uri = href;
         if (isJavaURI(uri, base)) {
             uri = href;
-            String fragment = null;
             int hashPos = uri.indexOf("#");
             if (hashPos >= 0) {
                 uri = href.substring(0, hashPos);
-                fragment = href.substring(hashPos + 1);
             }
             // The prefix is cut after any fragment is split off, e.g. "java:xsl/a.xsl#top" gives
-            // the resource name "xsl/a.xsl" and fragment "top". Without the prefix the href is
+            // the resource name "xsl/a.xsl". Without the prefix the href is
             // resolved against the java: base: "b.xsl" under "java:xsl/a.xsl" gives "xsl/b.xsl".
             if (uri.startsWith(JAVA_PREFIX)) uri = uri.substring(JAVA_PREFIX.length());
             else uri = URI.create(base.substring(JAVA_PREFIX.length())).resolve(uri).toString();

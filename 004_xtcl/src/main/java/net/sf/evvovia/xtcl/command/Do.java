@@ -104,8 +104,7 @@ public class Do extends AbstractParametrizedVarCommand
 	{
 	  // Only names made of word characters, dots and hyphens are removed, so "%a b%" stays in the
 	  // text.
-	  String removed = body.replaceAll("\\%([\\w\\.\\-]+)\\%", "");		  
-	  return removed;
+	  return body.replaceAll("\\%([\\w\\.\\-]+)\\%", "");
 	}
 
 	public void setParameter( String k, Object v)

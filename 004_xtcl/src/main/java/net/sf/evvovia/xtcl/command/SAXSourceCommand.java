@@ -56,7 +56,6 @@ public class SAXSourceCommand extends AbstractParametrizedVarCommand {
        throws Exception
   {
     propertiesToParameters(context);
-    context.getOut();
     XTSourceFactory factory = context.getXTSourceFactory();
     int retCode = 0;
     try

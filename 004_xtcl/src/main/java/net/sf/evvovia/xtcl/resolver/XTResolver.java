@@ -47,12 +47,10 @@ public class XTResolver extends JavaResolver {
 		if (isXT(href, base)) {
 			// Split off the fragment
 			String ref = href;
-			String fragment = null;
 
 			int hashPos = href.indexOf("#");
 			if (hashPos >= 0) {
 				ref = href.substring(0, hashPos);
-				fragment = href.substring(hashPos + 1);
 			}
 			// The fragment is cut before the prefix is stripped, so "xtcl:foo#bar" becomes "foo".
 			ref = ref.substring(XTCL_PREFIX.length());
