@@ -38,7 +38,7 @@ public class DerivationElement extends Element {
 		Attributes attributes) {
 		super(document, index, parent, mapping, nsURI, localName, qName, attributes);
 		
-		derivationPrefixWithColon = getPrefixForURI("http://lxp.cz/derive") + ":";
+		derivationPrefixWithColon = getPrefixForURI(LXPConstants.DERIVE_NAMESPACE) + ":";
 	}
 	
 	
@@ -48,7 +48,7 @@ public class DerivationElement extends Element {
 	 */
 	public void sendStart(ContentHandler handler) throws SAXException {
 		sendPrefixMappings(handler);
-		final int commandIndex = attrs.getIndex("http://lxp.cz/derive", "do");
+		final int commandIndex = attrs.getIndex(LXPConstants.DERIVE_NAMESPACE, LXPConstants.COMMAND_ATTRIBUTE);
 		if (commandIndex >= 0) {
 			final String cm = attrs.getValue(commandIndex);
 			AttributesImpl atts2 = new AttributesImpl(attrs);
@@ -57,18 +57,18 @@ public class DerivationElement extends Element {
 				final int idIndex = attrs.getIndex(ID_NAMESPACE, ID_LOCALNAME);
 				final String id = attrs.getValue(idIndex);
 				atts2.setValue(idIndex, Document.nextId(id));
-				atts2.addAttribute("http://lxp.cz/derive",
-								"original-id",
-								derivationPrefixWithColon + "original-id",
+				atts2.addAttribute(LXPConstants.DERIVE_NAMESPACE,
+								LXPConstants.HISTORY_ID,
+								derivationPrefixWithColon + LXPConstants.HISTORY_ID,
 								"CDATA",
 								id);
 			}
 
 			atts2.setAttribute(
 				commandIndex,
-				"http://lxp.cz/derive",
-				"done",
-				derivationPrefixWithColon + "done",
+				LXPConstants.DERIVE_NAMESPACE,
+				LXPConstants.HISTORY_ATTRIBUTE,
+				derivationPrefixWithColon + LXPConstants.HISTORY_ATTRIBUTE,
 				"CDATA",
 				cm);
 			addMetadata(atts2);
@@ -81,7 +81,7 @@ public class DerivationElement extends Element {
 	protected void addMetadata(AttributesImpl atts) {
 		if (derivationId != null) {
 			atts.addAttribute(
-				"http://lxp.cz/derive",
+				LXPConstants.DERIVE_NAMESPACE,
 				"id",
 				derivationPrefixWithColon + "id",
 				"CDATA",
@@ -90,7 +90,7 @@ public class DerivationElement extends Element {
 
 		if (derivationAuthor != null) {
 			atts.addAttribute(
-				"http://lxp.cz/derive",
+				LXPConstants.DERIVE_NAMESPACE,
 				"author",
 				derivationPrefixWithColon + "author",
 				"CDATA",
@@ -98,7 +98,7 @@ public class DerivationElement extends Element {
 		}
 		if (derivationDate != null) {
 			atts.addAttribute(
-				"http://lxp.cz/derive",
+				LXPConstants.DERIVE_NAMESPACE,
 				"date",
 				derivationPrefixWithColon + "date",
 				"CDATA",

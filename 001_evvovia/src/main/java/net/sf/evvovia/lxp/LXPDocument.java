@@ -14,7 +14,7 @@ public class LXPDocument extends Document {
    * Looks up by the "id" attribute with no namespace; returns null when that attribute is absent.
    */
   public Element findElement(Attributes attrs) {
-    String id = attrs.getValue("", "id");
+    String id = attrs.getValue(ID_NAMESPACE, ID_LOCALNAME);
     if (id == null) {
       return null;
     }
@@ -30,24 +30,24 @@ public class LXPDocument extends Document {
     if (anchor == null) {
       return null;
     }
-    String doValue = anchor.getAttributes().getValue("http://lxp.cz/derive", "do");
-    if ("insert-tree".equals(doValue)) {
+    String doValue = anchor.getAttributes().getValue(LXPConstants.DERIVE_NAMESPACE, LXPConstants.COMMAND_ATTRIBUTE);
+    if (LXPConstants.COMMAND_INSERT_TREE.equals(doValue)) {
       return new DerivationCommand(anchor);
-    } else if ("append-tree".equals(doValue)) {
+    } else if (LXPConstants.COMMAND_APPEND_TREE.equals(doValue)) {
       return new DerivationCommand(anchor) {
 
         public boolean isInsert() {
           return false;
         };
       };
-    } else if ("insert-node".equals(doValue)) {
+    } else if (LXPConstants.COMMAND_INSERT_NODE.equals(doValue)) {
       return new DerivationCommand(anchor) {
 
         public boolean wholeTree() {
           return false;
         };
       };
-    } else if ("append-node".equals(doValue)) {
+    } else if (LXPConstants.COMMAND_APPEND_NODE.equals(doValue)) {
       return new DerivationCommand(anchor) {
 
         public boolean wholeTree() {
@@ -58,14 +58,14 @@ public class LXPDocument extends Document {
           return false;
         };
       };
-    } else if ("replace-tree".equals(doValue)) {
+    } else if (LXPConstants.COMMAND_REPLACE_TREE.equals(doValue)) {
       return new DerivationCommand(anchor) {
 
         public boolean preservesOriginal() {
           return false;
         };
       };
-    } else if ("delete-tree".equals(doValue)) {
+    } else if (LXPConstants.COMMAND_DELETE_TREE.equals(doValue)) {
       return new DerivationCommand(anchor) {
 
         public boolean preservesOriginal() {
@@ -76,7 +76,7 @@ public class LXPDocument extends Document {
           return false;
         };
       };
-    } else if ("replace-node".equals(doValue)) {
+    } else if (LXPConstants.COMMAND_REPLACE_NODE.equals(doValue)) {
       // Both node-level replace and delete report isReplaceNode; delete-node differs only by
       // adding nothing new.
       return new DerivationCommand(anchor) {
@@ -89,7 +89,7 @@ public class LXPDocument extends Document {
           return true;
         };
       };
-    } else if ("delete-node".equals(doValue)) {
+    } else if (LXPConstants.COMMAND_DELETE_NODE.equals(doValue)) {
       return new DerivationCommand(anchor) {
 
         public boolean addsNew() {

@@ -21,7 +21,7 @@ public class LXPTreeBuilder
   public Element newElement(Document q, int loc, Element par, PrefixMapping mapping, String namespaceURI,
           String localName, String qName, Attributes attrs) {
     // Any derive-namespace "do" attribute, even an unknown value, produces a DerivationElement.
-    String doValue = attrs.getValue("http://lxp.cz/derive", "do");
+    String doValue = attrs.getValue(LXPConstants.DERIVE_NAMESPACE, LXPConstants.COMMAND_ATTRIBUTE);
     if (doValue == null) {
       return super.newElement(q, loc, par, mapping, namespaceURI, localName, qName, attrs);
     } else {
