@@ -254,14 +254,13 @@ public class FontChooser extends PanelDialogView
       } catch( final NumberFormatException ex ) {
         return currentFont;
       }
-      // Bold adds 1 and italic adds 2, matching Font.BOLD and Font.ITALIC. Both checked gives 3,
-      // which is BOLD|ITALIC.
-      int style = 0;
+      // Both checked gives BOLD|ITALIC.
+      int style = Font.PLAIN;
       if( checkBold.isSelected() ) {
-        style ++;
+        style += Font.BOLD;
       }
       if( checkItalic.isSelected() ) {
-        style += 2;
+        style += Font.ITALIC;
       }            
       
       final Font changeTo = new Font( family, style, size );

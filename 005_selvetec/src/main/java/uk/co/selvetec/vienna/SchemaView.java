@@ -268,9 +268,8 @@ class SchemaView extends FrameView implements ActionListener, ChangeListener
 	JScrollPane foreignScroller = new JScrollPane(foreignTable);
 	tabbedPane.add("Foreign", foreignScroller);
 
-	// "left" and "right" are the string values of JSplitPane.LEFT and JSplitPane.RIGHT.
-	splitter.add(tableScroller, "left");
-	splitter.add(tabbedPane, "right");
+	splitter.add(tableScroller, JSplitPane.LEFT);
+	splitter.add(tabbedPane, JSplitPane.RIGHT);
 
 	statusBar = new StatusBar();
 	content.add(statusBar, BorderLayout.SOUTH);

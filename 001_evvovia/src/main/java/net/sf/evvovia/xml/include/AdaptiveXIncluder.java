@@ -7,6 +7,7 @@ import javax.xml.transform.Result;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamResult;
@@ -194,7 +195,7 @@ public class AdaptiveXIncluder {
 
 		// Checked before the cast below, so an unsuitable factory gives a TransformerException
 		// rather than a ClassCastException.
-		if (!tf.getFeature("http://javax.xml.transform.sax.SAXSource/feature")) {
+		if (!tf.getFeature(SAXSource.FEATURE)) {
 			throw new TransformerException("Not a SAXTransformerFactory");
 		}
 		stf = (SAXTransformerFactory) tf;
