@@ -350,14 +350,14 @@ public class FontChooser extends PanelDialogView
     }    
   }
   
-  private static class DeadleyWindowListener extends WindowAdapter {
+  private static class DeadlyWindowListener extends WindowAdapter {
     private final FontChooser chooser;
     
     public void windowClosing(WindowEvent evt) {
       chooser.fireEvent( "cancel" );
     }
 
-    DeadleyWindowListener( final FontChooser chooser ) {
+    DeadlyWindowListener( final FontChooser chooser ) {
       this.chooser = chooser;
     }
   }    
