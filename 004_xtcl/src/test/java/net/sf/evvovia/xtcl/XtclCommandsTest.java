@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The commands of issue 3, run through Main as a user runs them.
+ * The XTCL commands, run through Main as a user runs them.
  */
 public class XtclCommandsTest {
 

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * CHAIN, FILTER, SAXSOURCE and the resolvers of issue 4, run through Main.
+ * CHAIN, FILTER, SAXSOURCE and the resolvers, run through Main.
  */
 public class XtclPipelinesTest {
 
