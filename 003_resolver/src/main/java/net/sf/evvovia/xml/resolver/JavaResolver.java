@@ -121,7 +121,7 @@ public class JavaResolver extends CatalogResolver {
          // A "java:" base routes the call to the class loader even when href lacks the prefix; the
          // match is case-sensitive.
          return ((base != null && base.startsWith(JAVA_PREFIX))
-                || (href.startsWith("java:")));
+                || (href.startsWith(JAVA_PREFIX)));
     }
 
     /** 
